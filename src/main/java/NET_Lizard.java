@@ -185,11 +185,11 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 		try{
 			int l1 = l.getSelectedIndex();	
 			String text1 = tb.getString();
-			String list_filex;
+			String list_filex, dir = "/".equals(name) ? "file:///" : "file:///" + name;
 			if ("..".equals(l.getString(l1))){
-				list_filex = fc.getURL(); 
+				list_filex = dir; 
 			}else{
-				list_filex = fc.getURL() + l.getString(l1);
+				list_filex = dir + l.getString(l1);
 			}
 			fc = (FileConnection)Connector.open(list_filex + tf.getString() + ".txt");
 			fc.create();
