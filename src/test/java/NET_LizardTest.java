@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
@@ -50,7 +49,7 @@ public class NET_LizardTest {
 		shows(then);
 	}
 
-	static void choose(int index) throws InterruptedException {
+	static void choose(int index) {
 		m.lmenu.setSelectedIndex(index, true);
 		m.commandAction(m.go, m.lmenu);
 	}
@@ -177,7 +176,7 @@ public class NET_LizardTest {
 	@Test
 	public void job7Exit() throws Exception {
 		choose(2);
-		assertEquals("<Перевод: [J.D.E]>", ((StringItem) m.fexit.get(0)).getText());
+		assertEquals("<Перевод: [J.D.E]>", text(m.fexit));
 		assertNotSame(m, MIDletBridge.getCurrentMIDlet());
 	}
 }
