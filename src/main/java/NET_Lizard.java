@@ -45,6 +45,7 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 		tb = new TextBox("Ввод:", "",999999,TextField.ANY); 
 		a = new Alert("Тип:","Сохранено!", null, AlertType.INFO);
 		a.setTimeout(3000);
+		aerror = new Alert("Тип:","Ошибка!", null, AlertType.ERROR);
 		open = new Command("Открыть", Command.OK, 0);
 	    save = new Command("Просмотр", Command.OK, 0); 
 	    go = new Command("Выбор", Command.OK, 0); 
@@ -115,8 +116,7 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 			tf.setString("NET_Lizard"); 
       	    Display.getDisplay(this).setCurrent(fname);
 		}else if (c == done) {
-			TO_save();
-	  	    Display.getDisplay(this).setCurrent(a,tb);
+	  	    Display.getDisplay(this).setCurrent(TO_save() ? a : aerror,tb);
 		}else if (c == back2) {
 			Display.getDisplay(this).setCurrent(lmenu);
 		}else if (c == go) {
@@ -162,7 +162,14 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 				if(fc != null) {
 					fc.close();
 				}
-		}catch(IOException e){}
+		}catch(IOException e){
+			// not a folder, or it can't be read: back to the one above
+			if (!"/".equals(name)) {
+				TO_isName("..");
+				TO_anotherList();
+			}
+			Display.getDisplay(this).setCurrent(aerror, l);
+		}
 	}
 	
 	public void TO_isName(String t) {
@@ -181,12 +188,12 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 		}
 	}
 	
-	public void TO_save() {
+	public boolean TO_save() {
 		try{
 			int l1 = l.getSelectedIndex();	
 			String text1 = tb.getString();
 			String list_filex, dir = "/".equals(name) ? "file:///" : "file:///" + name;
-			if ("..".equals(l.getString(l1))){
+			if ("..".equals(l.getString(l1)) || !l.getString(l1).endsWith("/")){
 				list_filex = dir; 
 			}else{
 				list_filex = dir + l.getString(l1);
@@ -195,8 +202,11 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 			fc.create();
 			fc.setWritable(true);
 			dos = fc.openDataOutputStream();
-			dos.writeUTF(text1);
+			dos.write(text1.getBytes("UTF-8"));
 			dos.close();
-		}catch(IOException ex){}
+			return true;
+		}catch(IOException ex){
+			return false;
+		}
 	}
 }

@@ -1,8 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -74,9 +72,7 @@ public class NET_LizardTest {
 	}
 
 	static String read(String path) throws IOException {
-		try (DataInputStream in = new DataInputStream(new FileInputStream(new File(fs, path)))) {
-			return in.readUTF();
-		}
+		return new String(Files.readAllBytes(new File(fs, path).toPath()), "UTF-8");
 	}
 
 	static void typeAndBrowse(String text) throws InterruptedException {
@@ -119,6 +115,7 @@ public class NET_LizardTest {
 	public void job4Browse() throws Exception {
 		typeAndBrowse("текст");
 		assertTrue(new File(fs, "c/docs").mkdir());
+		assertTrue(new File(fs, "c/docs/old.txt").createNewFile());
 		assertEquals("Выберите путь", m.l.getTitle());
 		assertEquals(2, m.l.size());
 		select("e/");
@@ -128,6 +125,13 @@ public class NET_LizardTest {
 		assertEquals("..", m.l.getString(0));
 		assertEquals("docs/", m.l.getString(1));
 		assertNotNull(m.l.getImage(1));
+		// a file is not entered: the error shows over its folder's list
+		open("docs/");
+		open("old.txt");
+		shows(m.aerror);
+		assertEquals("c/docs/", m.l.getTitle());
+		assertEquals("old.txt", m.l.getString(1));
+		open("..");
 		open("..");
 		assertEquals("Выберите путь", m.l.getTitle());
 		press(m.back, m.l, m.tb);
@@ -149,6 +153,11 @@ public class NET_LizardTest {
 		assertEquals("Сохранено!", m.a.getString());
 		shows(m.tb);
 		assertEquals("первый текст", read("c/docs/NET_Lizard.txt"));
+		// a file selected: the text goes into the listed folder too
+		select("old.txt");
+		m.tf.setString("copy");
+		m.commandAction(m.done, m.fname);
+		assertEquals("первый текст", read("c/docs/copy.txt"));
 
 		typeAndBrowse("второй текст");
 		open("..");
@@ -159,9 +168,9 @@ public class NET_LizardTest {
 		m.commandAction(m.done, m.fname);
 		assertEquals("второй текст", read("e/note.txt"));
 
-		// the name exists now: create() throws, and the old text stays
+		// the name exists now: create() throws, the error shows, and the old text stays
 		m.tb.setString("третий текст");
-		m.commandAction(m.done, m.fname);
+		press(m.done, m.fname, m.aerror);
 		assertEquals("второй текст", read("e/note.txt"));
 	}
 
