@@ -193,7 +193,7 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 			int l1 = l.getSelectedIndex();	
 			String text1 = tb.getString();
 			String list_filex, dir = "/".equals(name) ? "file:///" : "file:///" + name;
-			if ("..".equals(l.getString(l1)) || !l.getString(l1).endsWith("/")){
+			if (!l.getString(l1).endsWith("/")){
 				list_filex = dir; 
 			}else{
 				list_filex = dir + l.getString(l1);
