@@ -85,7 +85,7 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 	}
 	protected void pauseApp() {
 	}
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 		fexit.append("<Перевод: [J.D.E]>");
         Display.getDisplay(this).setCurrent(fexit);
 	}
