@@ -100,9 +100,7 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 			Display.getDisplay(this).setCurrent(l);
 		}else if (c == save) {
 			f.deleteAll();
-			String txtpr;
-			txtpr = tb.getString();
-			f.append(txtpr);
+			f.append(tb.getString());
 			Display.getDisplay(this).setCurrent(f);
 		}else if (c == back) {
 			Display.getDisplay(this).setCurrent(tb);		
@@ -191,7 +189,6 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 	public boolean TO_save() {
 		try{
 			int l1 = l.getSelectedIndex();	
-			String text1 = tb.getString();
 			String list_filex, dir = "/".equals(name) ? "file:///" : "file:///" + name;
 			if (!l.getString(l1).endsWith("/")){
 				list_filex = dir; 
@@ -202,7 +199,7 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 			fc.create();
 			fc.setWritable(true);
 			dos = fc.openDataOutputStream();
-			dos.write(text1.getBytes("UTF-8"));
+			dos.write(tb.getString().getBytes("UTF-8"));
 			dos.close();
 			return true;
 		}catch(IOException ex){
