@@ -93,7 +93,7 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 	public void commandAction(Command c, Displayable d) {
 		if (c == open) {
 			int selected  = l.getSelectedIndex(); 
-			TO_isName(l.getString(selected));
+			TO_enter(l.getString(selected));
 			TO_anotherList();
 		}else if (c == next) {
 			TO_anotherList();
@@ -163,14 +163,14 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 		}catch(IOException e){
 			// not a folder, or it can't be read: back to the one above
 			if (!"/".equals(name)) {
-				TO_isName("..");
+				TO_enter("..");
 				TO_anotherList();
 			}
 			Display.getDisplay(this).setCurrent(aerror, l);
 		}
 	}
 	
-	public void TO_isName(String t) {
+	public void TO_enter(String t) {
 		if (name.equals("/")) {
 			name = t;
 		} else if (t.equals("..")) {
