@@ -188,14 +188,14 @@ public class NET_Lizard extends MIDlet implements CommandListener{
 	
 	public boolean TO_save() {
 		try{
-			int l1 = l.getSelectedIndex();	
-			String list_filex, dir = "/".equals(name) ? "file:///" : "file:///" + name;
-			if (!l.getString(l1).endsWith("/")){
-				list_filex = dir; 
+			int selected = l.getSelectedIndex();	
+			String target, dir = "/".equals(name) ? "file:///" : "file:///" + name;
+			if (!l.getString(selected).endsWith("/")){
+				target = dir; 
 			}else{
-				list_filex = dir + l.getString(l1);
+				target = dir + l.getString(selected);
 			}
-			fc = (FileConnection)Connector.open(list_filex + tf.getString() + ".txt");
+			fc = (FileConnection)Connector.open(target + tf.getString() + ".txt");
 			fc.create();
 			fc.setWritable(true);
 			dos = fc.openDataOutputStream();
