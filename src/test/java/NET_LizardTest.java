@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** The jobs of ../shared/jobs.md, in their order, on one NET_Lizard in MicroEmulator's headless host. */
+/** NET_Lizard's jobs, from start to exit, run in order on one NET_Lizard in MicroEmulator's headless host. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NET_LizardTest {
 	static File fs;
